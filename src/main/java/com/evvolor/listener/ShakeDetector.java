@@ -1,0 +1,59 @@
+package com.evvolor.listener;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * Turns accelerometer readings into shakes
+ */
+public class ShakeDetector implements SensorEventListener {
+
+	// Force, in units of gravity, that a reading must exceed to count as a shake
+	private static final float SHAKE_THRESHOLD_GRAVITY = 2.7F;
+	// Readings closer together than this belong to the same shake
+	private static final int SHAKE_SLOP_TIME_MS = 500;
+	// After this pause the count starts again
+	private static final int SHAKE_COUNT_RESET_TIME_MS = 3000;
+
+	private OnShakeListener mListener;
+	private long mShakeTimestamp;
+	private int mShakeCount;
+
+	public interface OnShakeListener {
+		void onShake(int count);
+	}
+
+	public void setOnShakeListener(OnShakeListener listener) {
+		this.mListener = listener;
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		if (mListener == null) {
+			return;
+		}
+		float gX = event.values[0] / SensorManager.GRAVITY_EARTH;
+		float gY = event.values[1] / SensorManager.GRAVITY_EARTH;
+		float gZ = event.values[2] / SensorManager.GRAVITY_EARTH;
+		double gForce = Math.sqrt(gX * gX + gY * gY + gZ * gZ);
+
+		if (gForce > SHAKE_THRESHOLD_GRAVITY) {
+			long now = System.currentTimeMillis();
+			if (mShakeTimestamp + SHAKE_SLOP_TIME_MS > now) {
+				return;
+			}
+			if (mShakeTimestamp + SHAKE_COUNT_RESET_TIME_MS < now) {
+				mShakeCount = 0;
+			}
+			mShakeTimestamp = now;
+			mShakeCount++;
+			mListener.onShake(mShakeCount);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.evvolor.webclient;
+
+import android.webkit.WebChromeClient;
+
+public class EvvolorWebChromeClient extends WebChromeClient {
+}
