@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.evvolor.stub.ShopBackend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start: Robolectric is the host. The application of the manifest is created by the
- * runner; this launches the launcher activity, follows each activity that the app starts, prints
+ * runner; this starts the backend stand-in, launches the launcher activity, follows each activity that the app starts, prints
  * each screen and saves a screenshot under target/screens, and stops at the first screen that
  * waits for the user.
  */
@@ -33,6 +36,9 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		// The shop's backend stand-in, on the port of controller_url
+		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.controller_url)).getPort();
+		ShopBackend backend = new ShopBackend(port, false);
 		System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -49,6 +55,7 @@ public class Launch {
 				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
 		}
+		backend.stop();
 	}
 
 	private void show(int screen, Activity activity) throws Exception {
