@@ -2,8 +2,6 @@ package com.evvolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +24,6 @@ import com.evvolor.stub.ShopBackend;
 import com.evvolor.task.LogoLoadingTask;
 import com.evvolor.webclient.EvvolorWebViewClient;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 import org.junit.After;
@@ -77,11 +74,8 @@ public class WebViewActivityTest {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		WebViewActivity.serverURLRedirect = null;
-		for (String name : new String[] { "lastURLloaded", "lastBitmapLoaded" }) {
-			Field field = LogoLoadingTask.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		ReflectionHelpers.setStaticField(LogoLoadingTask.class, "lastURLloaded", null);
+		ReflectionHelpers.setStaticField(LogoLoadingTask.class, "lastBitmapLoaded", null);
 	}
 
 	@After
@@ -259,7 +253,6 @@ public class WebViewActivityTest {
 	@Test
 	public void pageNotFinishedInTimeOpensTheTimeoutError() throws Exception {
 		open(false, "login");
-		nextStarted();
 		EvvolorWebViewClient client = new EvvolorWebViewClient(activity, ShadowDialog.getLatestDialog(), 100);
 		client.onPageStarted(webView, "http://127.0.0.1:8089/es/slow", null);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
