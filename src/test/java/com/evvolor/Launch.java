@@ -3,6 +3,7 @@ package com.evvolor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,9 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start: Robolectric is the host. The application of the manifest is created by the
- * runner; this starts the backend stand-in, launches the launcher activity, follows each activity that the app starts, prints
- * each screen and saves a screenshot under target/screens, and stops at the first screen that
- * waits for the user.
+ * runner; this starts the backend stand-in, launches the launcher activity, follows each activity
+ * that the app starts, prints each screen and saves a screenshot under target/screens, and stops
+ * at the first screen that waits for the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,11 +38,10 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		// The shop's backend stand-in, on the port of controller_url
-		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.controller_url)).getPort();
-		ShopBackend backend = new ShopBackend(port, false);
-		System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Application app = RuntimeEnvironment.getApplication();
+		ShopBackend backend = new ShopBackend(Uri.parse(app.getString(R.string.controller_url)).getPort(), false);
+		System.out.println("Application: " + app.getClass().getName());
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int screen = 1; intent != null; screen++) {
 			Activity activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
@@ -52,7 +52,7 @@ public class Launch {
 			for (int i = 0; i < 50 && intent == null; i++) {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idle();
-				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				intent = shadowOf(app).getNextStartedActivity();
 			}
 		}
 		backend.stop();
