@@ -12,8 +12,8 @@ public class SplashActivity extends AbstractCommonActivity {
 	private long splashTime = 2000;
 
 	// Flag to cancel activity
-	private boolean splashActive = true;
-	private boolean paused = false;
+	private volatile boolean splashActive = true;
+	private volatile boolean paused = false;
 
 	//////////////////////////////////////////////////////
 	// Life cycle events
@@ -52,6 +52,18 @@ public class SplashActivity extends AbstractCommonActivity {
 			// Start the thread after it is defined.
 			mythread.start();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		paused = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
 	}
 
 	//////////////////////////////////////////////////////
