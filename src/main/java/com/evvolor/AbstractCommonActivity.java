@@ -116,6 +116,7 @@ public class AbstractCommonActivity extends Activity {
 		try {
 			InputStream istr = this.getAssets().open(Util.getCountry(this) + "/" + path);
 			Drawable d = Drawable.createFromStream(istr, null);
+			istr.close();
 			imageLogo.setImageDrawable(d);
 		} catch (IOException e) {
 			Log.d(TAG, "Error loading image from asset: " + e.getMessage());

@@ -169,6 +169,7 @@ public class WebViewActivity extends AbstractCommonActivity {
 				// Only the first byte of the response is read. Facebook app events are activated
 				// only when that byte is the character '1'.
 				int res = in.read();
+				in.close();
 				if (res == '1') {
 					AppEventsLogger.activateApp(this);
 				}

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class LogoLoadingTask extends AsyncTask<String, Void, Bitmap> {
@@ -43,8 +44,9 @@ public class LogoLoadingTask extends AsyncTask<String, Void, Bitmap> {
 					try {
 						Log.d(TAG, "Attempting to load image: " + stringURL);
 						URL url = new URL(stringURL);
-						bitmap = BitmapFactory.decodeStream(url
-								.openConnection().getInputStream());
+						InputStream in = url.openConnection().getInputStream();
+						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						lastURLloaded = stringURL;
 						lastBitmapLoaded = bitmap;
 						loading = false;
