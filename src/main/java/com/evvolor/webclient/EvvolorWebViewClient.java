@@ -28,7 +28,7 @@ public class EvvolorWebViewClient extends WebViewClient {
 	
 	private int limitTimeoutMillis;
 	
-	boolean timeout; 
+	volatile boolean timeout; 
 	
 	public EvvolorWebViewClient(WebViewActivity webViewActivity, Dialog dialog, int limitTimeoutMillis) {
 		this.webViewActivity = webViewActivity;
@@ -53,6 +53,7 @@ public class EvvolorWebViewClient extends WebViewClient {
 		super.onPageStarted(view, url, favicon);
 
 		// Shows the timeout error page if the page hasn't finished loading in time
+		timeout = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
