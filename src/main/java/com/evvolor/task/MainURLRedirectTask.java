@@ -42,7 +42,7 @@ public class MainURLRedirectTask extends AsyncTask<String, Void, String> {
 
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setRequestMethod("GET");
 
 			try {
