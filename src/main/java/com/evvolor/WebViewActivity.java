@@ -180,12 +180,12 @@ public class WebViewActivity extends AbstractCommonActivity {
 			 * 2) Redirect to start page
 			 */
 			Intent intent = getIntent();
-			String action = intent.getStringExtra("com.evvolor.ACTION");
+			String action = intent.getStringExtra(LoginActivity.EXTRA_ACTION);
 			// The login branch runs only when the intent's action extra equals the login action
 			// string. A missing action falls through to the register URI.
 			if (this.getString(R.string.login_action_login).equals(action)) {
-				String email = intent.getStringExtra("com.evvolor.PARAM_EMAIL");
-				String password = intent.getStringExtra("com.evvolor.PARAM_PASSWORD");
+				String email = intent.getStringExtra(LoginActivity.EXTRA_PARAM_EMAIL);
+				String password = intent.getStringExtra(LoginActivity.EXTRA_PARAM_PASSWORD);
 				String emailParam = this.getString(R.string.login_param_email);
 				String passwordParam = this.getString(R.string.login_param_password);
 				// Invoke service with parameters
@@ -273,11 +273,11 @@ public class WebViewActivity extends AbstractCommonActivity {
 	 */
 	public void goToErrorPage(String errorCode, String errorMessage, String errorDescription, boolean fromApp) {
 		Intent intent = new Intent(this, ErrorActivity.class);
-		intent.putExtra("com.evvolor.ERROR_PARAM_CODE", errorCode);
-		intent.putExtra("com.evvolor.ERROR_PARAM_MESSAGE", errorMessage);
-		intent.putExtra("com.evvolor.ERROR_PARAM_MESSAGE2", errorDescription);
+		intent.putExtra(ErrorActivity.EXTRA_PARAM_CODE, errorCode);
+		intent.putExtra(ErrorActivity.EXTRA_PARAM_MESSAGE, errorMessage);
+		intent.putExtra(ErrorActivity.EXTRA_PARAM_MESSAGE2, errorDescription);
 		if (fromApp) {
-			intent.putExtra("com.evvolor.ERROR_AVOID_AUTOLOGIN", true);
+			intent.putExtra(ErrorActivity.EXTRA_AVOID_AUTOLOGIN, true);
 		}
 		this.startActivity(intent);
 	}
