@@ -42,7 +42,7 @@ public class PrefsActivity extends PreferenceActivity {
 		PreferencesUtil p = new PreferencesUtil(this);
 		this.country = p.getCountry();
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.AddResourceApi11AndGreater();
 		} else {
 			// call the deprecated method
@@ -55,14 +55,14 @@ public class PrefsActivity extends PreferenceActivity {
 	//////////////////////////////////////////////////////
 	protected void AddResourceApiLessThan11(){
 		addPreferencesFromResource(R.xml.prefs);
-		Preference pref = (Preference) findPreference("com.evvolor.PREF_VERSION");
+		Preference pref = findPreference("com.evvolor.PREF_VERSION");
 		if(pref != null) {
 			pref.setSummary(Util.getVersionName(this, this.getClass()));
 		}
 		
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void AddResourceApi11AndGreater()
 	{
 		getFragmentManager().beginTransaction()
@@ -99,13 +99,13 @@ public class PrefsActivity extends PreferenceActivity {
 		return result;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static class MyPreferenceFragment extends PreferenceFragment {
 		@Override 
 		public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.prefs);
-            Preference pref = (Preference) findPreference("com.evvolor.PREF_VERSION");
+            Preference pref = findPreference("com.evvolor.PREF_VERSION");
             if(pref != null) {
             	pref.setSummary(Util.getVersionName(pref.getContext(), pref.getClass()));
             }
