@@ -106,7 +106,7 @@ public class AbstractCommonActivity extends Activity {
 		}
 		
 		Intent intentPrefs = new Intent(this, PrefsActivity.class);
-		intentPrefs.putExtra(PrefsActivity.EXTRA_FROM_LOGIN_SCREEN, (send) ? true : false);
+		intentPrefs.putExtra(PrefsActivity.EXTRA_FROM_LOGIN_SCREEN, send);
 		startActivity(intentPrefs);
 		
 	}

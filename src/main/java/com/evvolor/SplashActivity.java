@@ -31,7 +31,7 @@ public class SplashActivity extends AbstractCommonActivity {
 			Thread mythread = new Thread() {
 				public void run() {
 					try {
-						while (splashActive && ms < (splashTime)) {
+						while (splashActive && ms < splashTime) {
 							if (!paused)
 								ms = ms + 100;
 							sleep(100);

@@ -241,7 +241,7 @@ public class WebViewActivity extends AbstractCommonActivity {
 		
 		// The back key is always consumed and handed to the page's tpz_back(). The activity itself
 		// never closes from the back key here, so the page decides what back does.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {   
+		if (keyCode == KeyEvent.KEYCODE_BACK) {   
 			myWebView.loadUrl("javascript:tpz_back()");
 		   	result = true;
 		} else {
